@@ -427,7 +427,7 @@ public class ViewPagerActivity extends ActionBarActivity{
 	 * Lets dialogs and pages move the pager or toggle the bars. It is passed as a Parcelable only
 	 * so it can be put in a Bundle.
 	 */
-	public class PagerCallbacks implements Parcelable {
+	public class PagerCallbacks implements IndexDialog.IndexDialogCallbacks {
 
 		public PagerCallbacks() {
 		}

@@ -1,5 +1,6 @@
 package com.meldalia.android.database;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -220,6 +221,21 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public void removeNote(int id) {
         SQLiteDatabase db = this.getWritableDatabase();
         db.delete(NOTE_TABLE, NOTE_ID + " =? ", new String[] { String.valueOf(id) });
+    }
+
+    public void addBookmark(String catalogId, int page) {
+        ContentValues values = new ContentValues();
+        values.put(BOOKMARKS_CATALOGID, catalogId);
+        values.put(BOOKMARKS_PAGE, page);
+        getWritableDatabase().insert(BOOKMARKS_TABLE, null, values);
+    }
+
+    public void addNote(String catalogId, int page, String text) {
+        ContentValues values = new ContentValues();
+        values.put(NOTE_CATALOGID, catalogId);
+        values.put(NOTE_PAGE, page);
+        values.put(NOTE_TEXT, text);
+        getWritableDatabase().insert(NOTE_TABLE, null, values);
     }
 
 }
