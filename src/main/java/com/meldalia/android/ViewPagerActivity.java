@@ -52,7 +52,7 @@ import java.util.Vector;
 public class ViewPagerActivity extends ActionBarActivity{
 	private static final String TAG = ViewPagerActivity.class.getSimpleName();
 
-	private static FSUtils fsutils;
+	private FSUtils fsutils;
 
 	public static final String KEY_POSITION = "position";
 
@@ -64,17 +64,20 @@ public class ViewPagerActivity extends ActionBarActivity{
 	public static final int DIALOG_NOTE = 2;	
 	public static final int DIALOG_INDEX = 6;
 	public static final String KEY_CHANGING_ORIENTATION = "changing_orientation";
+	public static final String KEY_ORIENTATION = "orientation";
 
 	public static final String PREFS_NAME="Prefs";
 	private String mCatalogCode;
 
-	public static ProgressDialog mProgressDialog;
+	public ProgressDialog mProgressDialog;
 
 	private Catalog browsedCatalog;
 
 
 	// position container (for orientation changing)
 	private int mPosition;
+	private int mOrientation; // the orientation this instance was built in
+	private boolean orientationChanged; // since the saved position was taken
 
 	private static boolean hasCover; // memorizza se il catalogo ha una cover
 	// differente dalla prima pagina
@@ -94,6 +97,7 @@ public class ViewPagerActivity extends ActionBarActivity{
 		setTheme(R.style.ViewPagerActivity);
 		
 		fsutils = new FSUtils(this);
+		mOrientation = getResources().getConfiguration().orientation;
 		setContentView(R.layout.fragment_pager);
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 
@@ -125,6 +129,7 @@ public class ViewPagerActivity extends ActionBarActivity{
 			// from the Bundle.
 			SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
 			mPosition = settings.getInt(KEY_POSITION, 0);
+			orientationChanged = settings.getInt(KEY_ORIENTATION, mOrientation) != mOrientation;
 			endOnCreate();	
 		}		
 		
@@ -140,6 +145,7 @@ public class ViewPagerActivity extends ActionBarActivity{
 
 		editor.putInt(KEY_POSITION, viewPager.getCurrentItem());		
 		editor.putBoolean(KEY_CHANGING_ORIENTATION, true);
+		editor.putInt(KEY_ORIENTATION, mOrientation);
 
 		// The progress dialog is dismissed before the activity is torn down, so no showing dialog
 		// stays tied to the old window.
@@ -192,15 +198,18 @@ public class ViewPagerActivity extends ActionBarActivity{
 		viewPager.setAdapter(adapter);
 		// ok andiamo a settare la posizione corretta in caso di rotazione dello schermo
 		if (mPosition != 0){
-			// The saved position is converted as if it came from the other orientation, using
-			// integer division. Example: saved 5 gives 5/2 + 1 = 3 in landscape, and saved 3 gives
-			// 3*2 - 1 = 5 in portrait. A saved 0 is never converted, so the pager stays on its
-			// first item.
-			if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) 
-				viewPager.setCurrentItem(mPosition/2 + 1, false);
+			// The saved position is kept, or converted when it came from the other orientation,
+			// using integer division. Example: saved 4 gives (4 + 1)/2 = 2 in landscape (pages 3
+			// and 4), and saved 3 gives 3*2 - 1 = 5 in portrait. A saved 0 is never converted, so
+			// the pager stays on its first item.
+			if (!orientationChanged)
+				viewPager.setCurrentItem(mPosition, false);
+			else if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) 
+				viewPager.setCurrentItem((mPosition + 1)/2, false);
 			else
 				viewPager.setCurrentItem(mPosition*2 - 1, false);
 		}
+		currentPage = viewPager.getCurrentItem();
 
 		final MyGallery gallery = (MyGallery) findViewById(R.id.gallery1);
 		gallery.setNumberPages(browsedCatalog.getPagesCount());
@@ -213,7 +222,7 @@ public class ViewPagerActivity extends ActionBarActivity{
 		hasCover = pathCover.exists();
 
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
-			int prevPage = 0;
+			int prevPage = currentPage;
 
 			@SuppressLint("NewApi")
 			public void onPageSelected(int position) {
@@ -252,6 +261,7 @@ public class ViewPagerActivity extends ActionBarActivity{
 							}
 						}
 					}
+				prevPage = position;
 				}
 
 			@Override
@@ -259,8 +269,8 @@ public class ViewPagerActivity extends ActionBarActivity{
 
 			public void onPageScrollStateChanged(int val) {
 				if (val == ViewPager.SCROLL_STATE_DRAGGING) {
-					// prevPage is updated only when a drag starts. A page change made through
-					// setCurrentItem keeps the prevPage of the last drag.
+					// prevPage is also set when a drag starts; onPageSelected sets it for every
+					// page change, including one made through setCurrentItem.
 					prevPage = currentPage;
 				}
 			}

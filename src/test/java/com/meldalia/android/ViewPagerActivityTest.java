@@ -102,7 +102,7 @@ public class ViewPagerActivityTest extends StubTest {
 	public void opensWithTheSkinAndTheCoverFirst() {
 		open();
 		assertTrue(new File(new FSUtils(context).getCatalogPath("garden"), "images_hd/1.jpg").exists());
-		assertFalse(ViewPagerActivity.mProgressDialog.isShowing());
+		assertFalse(reader.mProgressDialog.isShowing());
 		assertEquals(4, pager.getAdapter().getCount());
 		assertTrue(imageOf(item(0)).endsWith("images_ld/cover.jpg"));
 		assertTrue(imageOf(item(1)).endsWith("images_ld/1.jpg"));
@@ -123,8 +123,11 @@ public class ViewPagerActivityTest extends StubTest {
 		open();
 		MyGallery gallery = (MyGallery) reader.findViewById(R.id.gallery1);
 		assertEquals(4, gallery.getAdapter().getCount());
+		gallery.performItemClick(null, 1, 1);
 		gallery.performItemClick(null, 2, 2);
 		assertEquals(2, pager.getCurrentItem());
+		assertTrue(imageOf(item(1)).endsWith("images_ld/1.jpg"));
+		assertEquals(ShadowVideoView.PAUSE, shadowOf(videoOf(item(1))).getCurrentVideoState());
 	}
 
 	@Test
@@ -142,15 +145,20 @@ public class ViewPagerActivityTest extends StubTest {
 	}
 
 	@Test
-	public void rotationKeepsTheItemConverted() {
+	public void recreationKeepsTheItemAndRotationConvertsIt() {
 		open();
-		pager.setCurrentItem(3);
+		pager.setCurrentItem(2);
+		reader = controller.recreate().get();
+		pager = (ViewPager) reader.findViewById(R.id.pager);
+		assertEquals(2, pager.getCurrentItem());
 		RuntimeEnvironment.setQualifiers("+land");
 		reader = controller.recreate().get();
 		pager = (ViewPager) reader.findViewById(R.id.pager);
 		assertEquals(3, pager.getAdapter().getCount());
-		assertEquals(2, pager.getCurrentItem());
+		assertEquals(1, pager.getCurrentItem());
 		assertEquals(21, item(1).getLandWrapper().getPlaceholder().get(0).getId().intValue());
+		type(menuDialog(R.id.menu_mail), "friend@example.com");
+		assertEquals("Garden, page 1", shadowOf(reader).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
 	}
 
 	@Test

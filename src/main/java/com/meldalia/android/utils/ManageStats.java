@@ -211,7 +211,8 @@ public class ManageStats {
             if(cursor.moveToFirst()){
                 SendBufferStats send = new SendBufferStats(context, cursor);
                 send.startMyTask(send);
-            }
+            } else
+                cursor.close();
 
             db.close();
             dbHelper.close();
