@@ -110,7 +110,7 @@ public class ShelfActivity extends BaseActivity {
                 else{
                     if (alredyLogged)
                     {
-                        SharedPreferences settings = getSharedPreferences("CT_PREFERENCES", android.content.Context.MODE_PRIVATE);
+                        SharedPreferences settings = getSharedPreferences("CT_PREFERENCES", Context.MODE_PRIVATE);
                         String username = settings.getString("username", "");
                         String password = settings.getString("password", "");
                         
@@ -166,7 +166,7 @@ public class ShelfActivity extends BaseActivity {
                 Set<Entry<Category, List<CatalogPlaceholder>>> set = catalogsMap.entrySet();   
                 Iterator<Entry<Category, List<CatalogPlaceholder>>> i = set.iterator();
                 while(i.hasNext()){
-                        Map.Entry<Category, List<CatalogPlaceholder>> me = (Map.Entry<Category, List<CatalogPlaceholder>>)i.next();
+                        Map.Entry<Category, List<CatalogPlaceholder>> me = i.next();
                         categories.add(me.getKey());
                         catalogs.addAll(me.getValue());
                 }
@@ -205,11 +205,11 @@ public class ShelfActivity extends BaseActivity {
             builder.setTitle("Login");
 
             LayoutInflater factory = LayoutInflater.from(this);
-            final View textEntryView = factory.inflate(com.meldalia.android.R.layout.login, null);
+            final View textEntryView = factory.inflate(R.layout.login, null);
 
             // Prefills the fields from CT_PREFERENCES, not from what was last typed. After a
             // failed login the fields show the stored values again.
-            SharedPreferences settings = getSharedPreferences("CT_PREFERENCES", android.content.Context.MODE_PRIVATE);
+            SharedPreferences settings = getSharedPreferences("CT_PREFERENCES", Context.MODE_PRIVATE);
             String username = settings.getString("username", "");
             String password = settings.getString("password", "");
 
@@ -218,7 +218,7 @@ public class ShelfActivity extends BaseActivity {
             usd.setText(username);
             psw.setText(password);
 
-            builder.setIcon(com.meldalia.android.R.drawable.icon);
+            builder.setIcon(R.drawable.icon);
 
             builder.setView(textEntryView);
 
@@ -261,7 +261,7 @@ public class ShelfActivity extends BaseActivity {
         private class GetCatalogsAsyncTask extends AsyncTask<Void, Void, List<CatalogPlaceholder>> {
                 @Override
                 protected List<CatalogPlaceholder> doInBackground(Void... params) {
-                	String stringUrl = "";
+                	String stringUrl;
                 	// Preview URL is base + path + "/dev/" + device + "/ver/" + api. With base
                 	// "B", path "P", device "D" and api "3", it is "BP/dev/D/ver/3".
                 	if (isPreview()) {
@@ -283,7 +283,7 @@ public class ShelfActivity extends BaseActivity {
                     Set<Entry<Category, List<CatalogPlaceholder>>> set = catalogsMap.entrySet();
                     Iterator<Entry<Category, List<CatalogPlaceholder>>> i = set.iterator();
                     while(i.hasNext()){
-                            Map.Entry<Category, List<CatalogPlaceholder>> me = (Map.Entry<Category, List<CatalogPlaceholder>>)i.next();
+                            Map.Entry<Category, List<CatalogPlaceholder>> me = i.next();
                             categories.add(me.getKey());
                             catalogs.addAll(me.getValue());
                     }
@@ -317,10 +317,7 @@ public class ShelfActivity extends BaseActivity {
         private class LoginAsyncTask extends AsyncTask<String, Void, Boolean> {
                 @Override
                 protected Boolean doInBackground(String... params) {
-                	String stringUrl = "";
-        			String baseUrlSecure = getString(R.string.baseurl_secure);
-			        String makelogin = getString(R.string.makelogin);
-			        stringUrl = baseUrlSecure + makelogin;
+        			String stringUrl = getString(R.string.baseurl_secure) + getString(R.string.makelogin);
 			        
 			Log.w(TAG, stringUrl);
 			        

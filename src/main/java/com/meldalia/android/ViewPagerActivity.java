@@ -127,7 +127,7 @@ public class ViewPagerActivity extends ActionBarActivity{
 		} else { // sono in un riattivazione di processo
 			// The position comes from SharedPreferences, which onSaveInstanceState writes, and not
 			// from the Bundle.
-			SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+			SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 			mPosition = settings.getInt(KEY_POSITION, 0);
 			orientationChanged = settings.getInt(KEY_ORIENTATION, mOrientation) != mOrientation;
 			endOnCreate();	
@@ -140,7 +140,7 @@ public class ViewPagerActivity extends ActionBarActivity{
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();  
 
 		editor.putInt(KEY_POSITION, viewPager.getCurrentItem());		
@@ -166,7 +166,6 @@ public class ViewPagerActivity extends ActionBarActivity{
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		item.getItemId();
 		int itemId = item.getItemId();
 		if(itemId == android.R.id.home){
 			finish();
@@ -382,8 +381,6 @@ public class ViewPagerActivity extends ActionBarActivity{
 
 	public void goToPage(Integer pageNumber)
 	{
-		File pathCover = new File(fsutils.getCatalogImagesLdPath(browsedCatalog) + File.separator + "cover.jpg");	
-
 		viewPager.setCurrentItem(pageNumber);
 	}
 
@@ -472,12 +469,12 @@ public class ViewPagerActivity extends ActionBarActivity{
 			}
 
 			Wrapper pageWrapperLand = currentPage.getLandWrapper();
-			find: if (pageWrapperLand != null && placeholder instanceof Placeholder) {
+			if (pageWrapperLand != null && placeholder instanceof Placeholder) {
 				Vector<PlaceHolder> placeholders = pageWrapperLand.getPlaceholder();
 				for (PlaceHolder p : placeholders) {
 					if (p.getId().intValue() == ((Placeholder)placeholder).getPlaceholderId().intValue()) {
 						p.click();
-						break find;
+						break;
 					}
 				}
 			}

@@ -50,7 +50,6 @@ public class DialogIndexWidgetsFragment extends Fragment {
         // The arguments must hold the catalog code, the cover flag and a Parcelable
         // IndexDialogCallbacks. Without an arguments bundle these calls throw.
         String catalogCode = getArguments().getString(KEY_CATALOG_CODE);
-        getArguments().getInt(KEY_FRAGMENT_TYPE);
         boolean hasCover = getArguments().getBoolean(KEY_HAS_COVER);
         mCallbacks = getArguments().getParcelable(KEY_CALLBACKS);
         mBrowsedCatalog = xmlUtils.loadXMLforCatalogPlaseholder(fsUtils, catalogCode);

@@ -22,7 +22,6 @@ public class ManageStats {
     private String param;
     private String url;
     private Context context;
-    private ManageStats manageStats;
 
     /**
      * Prepares stats for application start events
@@ -159,8 +158,7 @@ public class ManageStats {
 
     private String getRandom(){
         // nextInt(10000) gives 0 to 9999, so repeated hits produce different request URLs.
-        Integer x = new Random().nextInt(10000);
-        return x.toString();
+        return String.valueOf(new Random().nextInt(10000));
     }
 
     private String getUrlStats()
