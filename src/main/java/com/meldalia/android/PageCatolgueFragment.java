@@ -50,7 +50,7 @@ public class PageCatolgueFragment extends Fragment {
 		String catalogCode = getArguments().getString(KEY_CATALOG_CODE);
 		int item = getArguments().getInt(KEY_ITEM);
 		final ViewPagerActivity.PagerCallbacks callbacks = getArguments().getParcelable(KEY_CALLBACKS);
-		catalog = new XMLUtils().loadXMLforCatalogPlaseholder(new FSUtils(getActivity()), catalogCode);
+		catalog = new XMLUtils().loadXMLforCatalogPlaceholder(new FSUtils(getActivity()), catalogCode);
 		pages = PagerAdapter.getPages(getActivity(), catalog, item);
 		images.clear();
 		wrappers.clear();
@@ -62,7 +62,7 @@ public class PageCatolgueFragment extends Fragment {
 			image.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					callbacks.toglleActionBar();
+					callbacks.toggleActionBar();
 				}
 			});
 			images.add(image);

@@ -46,7 +46,7 @@ public class ShelfActivity extends BaseActivity {
 	 * lives. Once true, preview mode logs in with the saved credentials instead of showing the
 	 * popup.
 	 */
-	static boolean alredyLogged = false;
+	static boolean alreadyLogged = false;
 	private GridView gv;
         
         DownloadHelper loginService;
@@ -108,7 +108,7 @@ public class ShelfActivity extends BaseActivity {
                             }        
                 }
                 else{
-                    if (alredyLogged)
+                    if (alreadyLogged)
                     {
                         SharedPreferences settings = getSharedPreferences("CT_PREFERENCES", Context.MODE_PRIVATE);
                         String username = settings.getString("username", "");
@@ -125,7 +125,7 @@ public class ShelfActivity extends BaseActivity {
                     } 
                     // Runs after the branch above. If the static flag is false, the login popup is
                     // shown.
-                    if(!alredyLogged) showpopup();  
+                    if(!alreadyLogged) showpopup();  
                 }  
 	}
         
@@ -239,7 +239,7 @@ public class ShelfActivity extends BaseActivity {
                             } 
                             // Set even when a login task was already running and no new one was
                             // started.
-                            alredyLogged = true;
+                            alreadyLogged = true;
                     } 
                 }
             });

@@ -105,7 +105,7 @@ public class ViewPagerActivity extends ActionBarActivity{
 		mCatalogCode = getIntent().getExtras().getString("catalogCode");
 
 		XMLUtils xmlutils = new XMLUtils();
-		browsedCatalog = xmlutils.loadXMLforCatalogPlaseholder(fsutils, getIntent().getExtras().getString("catalogCode"));
+		browsedCatalog = xmlutils.loadXMLforCatalogPlaceholder(fsutils, getIntent().getExtras().getString("catalogCode"));
 
 		attachElements();
 		viewPager = (ViewPager) findViewById(R.id.pager);
@@ -236,9 +236,9 @@ public class ViewPagerActivity extends ActionBarActivity{
 					{
 						f.downgradeImage();
 						if (f.getWrapper() != null) {
-							for (Widget mWidget : f.getWrapper().getWidget()) {
-								if (mWidget instanceof WVideo) {
-									WVideo wv = (WVideo)mWidget;
+							for (Widget widget : f.getWrapper().getWidget()) {
+								if (widget instanceof WVideo) {
+									WVideo wv = (WVideo)widget;
 									wv.pauseVideoRemote();
 									}											
 								}
@@ -250,9 +250,9 @@ public class ViewPagerActivity extends ActionBarActivity{
 				if (f != null) {
 					f.upgradeImage();
 					if (f.getWrapper() != null) {
-						for (Widget mWidget : f.getWrapper().getWidget()) {
-							if (mWidget instanceof WVideo) {
-								WVideo wv = (WVideo)mWidget;
+						for (Widget widget : f.getWrapper().getWidget()) {
+							if (widget instanceof WVideo) {
+								WVideo wv = (WVideo)widget;
 								if ("auto".equals(wv.getStartVideo())) {
 									wv.startVideoRemote();
 									}
@@ -453,9 +453,9 @@ public class ViewPagerActivity extends ActionBarActivity{
 		public void goToPageAndOpenWidget(int numPage, Object placeholder) {
 			viewPager.setCurrentItem(numPage, false);
 
-			PageCatolgueFragment currentPage = (PageCatolgueFragment) ((PagerAdapter) viewPager.getAdapter())
+			PageCatolgueFragment pageFragment = (PageCatolgueFragment) ((PagerAdapter) viewPager.getAdapter())
 					.getFragment(numPage);
-			Wrapper pageWrapper = currentPage.getWrapper();
+			Wrapper pageWrapper = pageFragment.getWrapper();
 
 			if (placeholder instanceof Placeholder) {
 				Vector<PlaceHolder> placeholders = pageWrapper.getPlaceholder();
@@ -468,7 +468,7 @@ public class ViewPagerActivity extends ActionBarActivity{
 				}
 			}
 
-			Wrapper pageWrapperLand = currentPage.getLandWrapper();
+			Wrapper pageWrapperLand = pageFragment.getLandWrapper();
 			if (pageWrapperLand != null && placeholder instanceof Placeholder) {
 				Vector<PlaceHolder> placeholders = pageWrapperLand.getPlaceholder();
 				for (PlaceHolder p : placeholders) {
@@ -480,7 +480,7 @@ public class ViewPagerActivity extends ActionBarActivity{
 			}
 		}
 
-		public void toglleActionBar() {
+		public void toggleActionBar() {
 			toggle();
 		}
 

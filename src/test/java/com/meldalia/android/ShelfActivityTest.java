@@ -38,7 +38,7 @@ public class ShelfActivityTest extends StubTest {
 
 	@Before
 	public void notLogged() {
-		ShelfActivity.alredyLogged = false;
+		ShelfActivity.alreadyLogged = false;
 	}
 
 	private static ShelfActivity launch() {
@@ -119,7 +119,7 @@ public class ShelfActivityTest extends StubTest {
 		// preview users are logged: their catalogues download by themselves
 		waitFor(() -> new FSUtils(shelf).hasCatalog("autumn"));
 		launchShowing("Garden", "Sports", "Autumn preview");
-		ShelfActivity.alredyLogged = false;
+		ShelfActivity.alreadyLogged = false;
 		launch();
 		assertEquals("anna", ((EditText) ShadowAlertDialog.getLatestDialog().findViewById(R.id.editText1)).getText().toString());
 	}

@@ -161,9 +161,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         List<BookmarkDB> bookmarkDBs = new ArrayList<BookmarkDB>();
 
-        final String selectQueryDaily = "SELECT * FROM " + BOOKMARKS_TABLE + " WHERE " + BOOKMARKS_CATALOGID + " = ?";
+        final String selectQuery = "SELECT * FROM " + BOOKMARKS_TABLE + " WHERE " + BOOKMARKS_CATALOGID + " = ?";
 
-        Cursor c = db.rawQuery(selectQueryDaily, new String[] { String.valueOf(catalogId) });
+        Cursor c = db.rawQuery(selectQuery, new String[] { String.valueOf(catalogId) });
 
         if (c.moveToFirst()) {
             do {
@@ -194,11 +194,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public List<NoteDb> getAllNotes(String catalogID) {
         SQLiteDatabase db = this.getReadableDatabase();
 
-        List<NoteDb> bookmarkDBs = new ArrayList<NoteDb>();
+        List<NoteDb> noteDbs = new ArrayList<NoteDb>();
 
-        final String selectQueryDaily = "SELECT * FROM " + NOTE_TABLE + " WHERE " + NOTE_CATALOGID + " = ?";
+        final String selectQuery = "SELECT * FROM " + NOTE_TABLE + " WHERE " + NOTE_CATALOGID + " = ?";
 
-        Cursor c = db.rawQuery(selectQueryDaily, new String[] { String.valueOf(catalogID) });
+        Cursor c = db.rawQuery(selectQuery, new String[] { String.valueOf(catalogID) });
 
         if (c.moveToFirst()) {
             do {
@@ -207,12 +207,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 td.setCatalogId(c.getString(c.getColumnIndex(NOTE_CATALOGID)));
                 td.setPage(c.getInt(c.getColumnIndex(NOTE_PAGE)));
                 td.setText(c.getString(c.getColumnIndex(NOTE_TEXT)));
-                bookmarkDBs.add(td);
+                noteDbs.add(td);
             } while (c.moveToNext());
         }
         c.close();
 
-        return bookmarkDBs;
+        return noteDbs;
     }
 
     /**

@@ -52,7 +52,7 @@ public class DialogIndexWidgetsFragment extends Fragment {
         String catalogCode = getArguments().getString(KEY_CATALOG_CODE);
         boolean hasCover = getArguments().getBoolean(KEY_HAS_COVER);
         mCallbacks = getArguments().getParcelable(KEY_CALLBACKS);
-        mBrowsedCatalog = xmlUtils.loadXMLforCatalogPlaseholder(fsUtils, catalogCode);
+        mBrowsedCatalog = xmlUtils.loadXMLforCatalogPlaceholder(fsUtils, catalogCode);
 
         mListView.setAdapter(new DialogIndexFragmentWidgetsAdapter(getActivity(), mBrowsedCatalog, hasCover));
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -25,7 +25,7 @@ public class XMLUtils {
     private static final String TAG = XMLUtils.class.getSimpleName();
 
     /** The catalogue on the device, or null when its catalog.xml can't be read. */
-    public Catalog loadXMLforCatalogPlaseholder(FSUtils fsutils, String catalogCode) {
+    public Catalog loadXMLforCatalogPlaceholder(FSUtils fsutils, String catalogCode) {
         try {
             File file = new File(fsutils.getCatalogPath(catalogCode), "catalog.xml");
             return new Catalog(DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(file).getDocumentElement());
