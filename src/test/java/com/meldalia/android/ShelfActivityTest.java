@@ -96,8 +96,8 @@ public class ShelfActivityTest extends StubTest {
 	public void previewRefusesAWrongPasswordAndClosesOnAnEmptyField() {
 		ShelfActivity shelf = launch();
 		assertEquals(View.VISIBLE, shelf.findViewById(R.id.no_catalogs_found).getVisibility());
-		AlertDialog first = login("anna", "wrong");
-		waitFor(() -> ShadowAlertDialog.getLatestDialog() != first);
+		login("anna", "wrong");
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("Wrong email or password. Please try again.", ShadowToast.getTextOfLatestToast());
 		AlertDialog second = login("", "");
 		shadowOf(shelf.getMainLooper()).idle();
